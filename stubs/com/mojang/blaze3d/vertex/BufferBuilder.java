@@ -1,0 +1,14 @@
+// Stand-in for Minecraft 1.21.1, not the game's code: the renderer is plain and draws nothing.
+package com.mojang.blaze3d.vertex;
+
+import org.joml.Matrix4f;
+
+public class BufferBuilder implements VertexConsumer {
+    @Override
+    public VertexConsumer addVertex(Matrix4f pose, float x, float y, float z) { return this; }
+
+    @Override
+    public VertexConsumer setUv(float u, float v) { return this; }
+
+    public MeshData build() { return new MeshData(); }
+}

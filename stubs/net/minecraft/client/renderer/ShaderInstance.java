@@ -1,0 +1,4 @@
+// Stand-in for Minecraft 1.21.1, not the game's code: the renderer is plain and draws nothing.
+package net.minecraft.client.renderer;
+
+public class ShaderInstance {}

@@ -1,0 +1,9 @@
+// Stand-in for NeoForge 21.1, not its code: which side the game runs as.
+package net.neoforged.api.distmarker;
+
+public enum Dist {
+    CLIENT,
+    DEDICATED_SERVER;
+
+    public boolean isClient() { return this == CLIENT; }
+}

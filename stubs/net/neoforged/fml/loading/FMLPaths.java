@@ -1,0 +1,22 @@
+// Stand-in for NeoForge 21.1, not its code: the game folder and the folders under it.
+package net.neoforged.fml.loading;
+
+import java.nio.file.Path;
+
+public enum FMLPaths {
+    GAMEDIR(""),
+    CONFIGDIR("config");
+
+    private final String relative;
+    private Path absolute;
+
+    FMLPaths(String relative) {
+        this.relative = relative;
+    }
+
+    public static void loadAbsolutePaths(Path rootPath) {
+        for (FMLPaths path : values()) path.absolute = rootPath.resolve(path.relative).toAbsolutePath().normalize();
+    }
+
+    public Path get() { return absolute; }
+}
