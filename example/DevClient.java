@@ -5,6 +5,8 @@ package cn.garrotra.diversifiedchatbar.example;
 
 import cn.garrotra.diversifiedchatbar.DiversifiedChatBar;
 
+import com.mojang.authlib.GameProfile;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -31,79 +33,100 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 public final class DevClient {
+    /** The mod bus; NeoForge constructs a mod once in a process, however often it is started here. */
+    private static IEventBus modBus;
+    public final Minecraft mc;
+    public final MinecraftServer server;
+    private Screen shown;
+    private int mouseX;
+    private int mouseY;
+
     public static void main(String[] args) throws IOException {
-        run(args, new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        DevClient client = new DevClient(args);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
+            client.command(line.trim());
+        }
+        client.quit();
     }
 
-    public static void run(String[] args, BufferedReader in) throws IOException {
+    /** Starts the game with the mod and logs Dev in: --gameDir DIR (default run), --vanilla-server. */
+    public DevClient(String... args) {
         List<String> options = List.of(args);
         int gameDir = options.indexOf("--gameDir");
         FMLPaths.loadAbsolutePaths(Path.of(gameDir >= 0 ? args[gameDir + 1] : "run"));
-        IEventBus modBus = BusBuilder.builder().build();
-        Minecraft mc = new Minecraft();
-        new DiversifiedChatBar(modBus, Dist.CLIENT);
+        mc = new Minecraft();
+        if (modBus == null) {
+            modBus = BusBuilder.builder().build();
+            new DiversifiedChatBar(modBus, Dist.CLIENT);
+        }
         modBus.post(new FMLClientSetupEvent());
         modBus.post(new RegisterPayloadHandlersEvent());
-        MinecraftServer server = new MinecraftServer(!options.contains("--vanilla-server"));
+        server = new MinecraftServer(!options.contains("--vanilla-server"));
         mc.joinWorld(server, "Dev");
+    }
 
-        Screen shown = null;
-        int mouseX = 0;
-        int mouseY = 0;
-        for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
-            String[] w = line.trim().split(" ", 3);
-            String rest = line.trim().contains(" ") ? line.trim().substring(w[0].length() + 1) : "";
-            Screen screen = mc.screen;
-            if (screen == null && List.of("type", "key", "click", "drag", "release", "scroll", "render").contains(w[0])) {
-                System.out.println("no screen is open");
-                continue;
-            }
-            switch (w[0]) {
-                case "join" -> server.getPlayerList().placeNewPlayer(
-                        new ServerPlayer(server, new com.mojang.authlib.GameProfile(UUIDUtil.createOfflinePlayerUUID(w[1]), w[1])));
-                case "chat", "msg" -> {
-                    ServerPlayer from = server.getPlayerList().getPlayerByName(w[1]);
-                    if (from == null) {
-                        System.out.println(w[1] + " is not online");
-                        continue;
-                    }
-                    server.getPlayerList().getPlayerByName("Dev").sendChatMessage(
-                            OutgoingChatMessage.create(PlayerChatMessage.unsigned(from.getUUID(), w.length > 2 ? w[2] : "")), false,
-                            ChatType.bind(w[0].equals("chat") ? ChatType.CHAT : ChatType.MSG_COMMAND_INCOMING, from));
-                }
-                case "system", "actionbar" -> mc.getConnection().handleSystemChat(
-                        new ClientboundSystemChatPacket(Component.literal(rest), w[0].equals("actionbar")));
-                case "open" -> mc.openChatScreen("");
-                case "command" -> mc.openChatScreen("/");
-                case "type" -> rest.chars().forEach(c -> screen.charTyped((char) c, 0));
-                case "key" -> screen.keyPressed(Integer.parseInt(w[1]), 0, 0);
-                case "click" -> {
-                    mouseX = Integer.parseInt(w[1]);
-                    mouseY = Integer.parseInt(w[2].split(" ")[0]);
-                    String[] button = w[2].split(" ");
-                    screen.mouseClicked(mouseX, mouseY, button.length > 1 ? Integer.parseInt(button[1]) : 0);
-                }
-                case "drag" -> {
-                    int x = Integer.parseInt(w[1]);
-                    int y = Integer.parseInt(w[2]);
-                    screen.mouseDragged(x, y, 0, x - mouseX, y - mouseY);
-                    mouseX = x;
-                    mouseY = y;
-                }
-                case "release" -> screen.mouseReleased(Integer.parseInt(w[1]), Integer.parseInt(w[2]), 0);
-                case "scroll" -> screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(w[1]));
-                case "render" -> {
-                    GuiGraphics gui = new GuiGraphics();
-                    screen.render(gui, w.length > 2 ? Integer.parseInt(w[1]) : mouseX, w.length > 2 ? Integer.parseInt(w[2]) : mouseY, 0);
-                    for (GuiGraphics.Text t : gui.drawnText()) System.out.println("  " + t.x() + "," + t.y() + " " + t.text());
-                }
-                default -> System.out.println("unknown command: " + line);
-            }
-            if (mc.screen != shown) {
-                shown = mc.screen;
-                System.out.println("screen: " + (shown == null ? "none" : shown.getTitle().getString()));
-            }
+    public void command(String line) {
+        String[] w = line.split(" ", 3);
+        String rest = line.contains(" ") ? line.substring(w[0].length() + 1) : "";
+        Screen screen = mc.screen;
+        if (screen == null && List.of("type", "key", "click", "drag", "release", "scroll", "render").contains(w[0])) {
+            System.out.println("no screen is open");
+            return;
         }
+        switch (w[0]) {
+            case "join" -> server.getPlayerList().placeNewPlayer(
+                    new ServerPlayer(server, new GameProfile(UUIDUtil.createOfflinePlayerUUID(w[1]), w[1])));
+            case "chat", "msg" -> {
+                ServerPlayer from = server.getPlayerList().getPlayerByName(w[1]);
+                if (from == null) {
+                    System.out.println(w[1] + " is not online");
+                    return;
+                }
+                server.getPlayerList().getPlayerByName("Dev").sendChatMessage(
+                        OutgoingChatMessage.create(PlayerChatMessage.unsigned(from.getUUID(), w.length > 2 ? w[2] : "")),
+                        false, ChatType.bind(w[0].equals("chat") ? ChatType.CHAT : ChatType.MSG_COMMAND_INCOMING, from));
+            }
+            case "system", "actionbar" -> mc.getConnection().handleSystemChat(
+                    new ClientboundSystemChatPacket(Component.literal(rest), w[0].equals("actionbar")));
+            case "open" -> mc.openChatScreen("");
+            case "command" -> mc.openChatScreen("/");
+            case "type" -> rest.chars().forEach(c -> screen.charTyped((char) c, 0));
+            case "key" -> screen.keyPressed(Integer.parseInt(w[1]), 0, 0);
+            case "click" -> {
+                String[] xyButton = rest.split(" ");
+                mouseX = Integer.parseInt(xyButton[0]);
+                mouseY = Integer.parseInt(xyButton[1]);
+                screen.mouseClicked(mouseX, mouseY, xyButton.length > 2 ? Integer.parseInt(xyButton[2]) : 0);
+            }
+            case "drag" -> {
+                int x = Integer.parseInt(w[1]);
+                int y = Integer.parseInt(w[2]);
+                screen.mouseDragged(x, y, 0, x - mouseX, y - mouseY);
+                mouseX = x;
+                mouseY = y;
+            }
+            case "release" -> screen.mouseReleased(Integer.parseInt(w[1]), Integer.parseInt(w[2]), 0);
+            case "scroll" -> screen.mouseScrolled(mouseX, mouseY, 0, Double.parseDouble(w[1]));
+            case "render" -> {
+                if (w.length > 2) {
+                    mouseX = Integer.parseInt(w[1]);
+                    mouseY = Integer.parseInt(w[2]);
+                }
+                GuiGraphics gui = new GuiGraphics();
+                screen.render(gui, mouseX, mouseY, 0);
+                for (GuiGraphics.Text t : gui.drawnText()) System.out.println("  " + t.x() + "," + t.y() + " " + t.text());
+            }
+            default -> System.out.println("unknown command: " + line);
+        }
+        if (mc.screen != shown) {
+            shown = mc.screen;
+            System.out.println("screen: " + (shown == null ? "none" : shown.getTitle().getString()));
+        }
+    }
+
+    /** Logs Dev out. */
+    public void quit() {
         mc.leaveWorld();
     }
 }
