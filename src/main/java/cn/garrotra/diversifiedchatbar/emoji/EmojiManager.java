@@ -7,6 +7,8 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -149,16 +151,11 @@ public class EmojiManager {
         return out;
     }
 
-    private static NativeImage toNativeImage(BufferedImage image) {
-        NativeImage out = new NativeImage(image.getWidth(), image.getHeight(), false);
-        for (int y = 0; y < image.getHeight(); y++) {
-            for (int x = 0; x < image.getWidth(); x++) {
-                int argb = image.getRGB(x, y);
-                // NativeImage packs ABGR: red and blue change places.
-                out.setPixelRGBA(x, y, (argb & 0xFF00FF00) | (argb >> 16 & 0xFF) | (argb & 0xFF) << 16);
-            }
-        }
-        return out;
+    /** The game's images are read from PNG, so a GIF frame goes to it as one. */
+    private static NativeImage toNativeImage(BufferedImage image) throws IOException {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        return NativeImage.read(new ByteArrayInputStream(png.toByteArray()));
     }
 
     private void add(String shortcode, List<NativeImage> frames, int[] frameEnds) {
