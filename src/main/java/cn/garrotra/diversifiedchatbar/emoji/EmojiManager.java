@@ -135,7 +135,7 @@ public class EmojiManager {
                 }
             }
             g.dispose();
-            add(shortcode, count > 1 ? frames : List.of(frames.get(0)), ends);
+            add(shortcode, frames, ends);
         } finally {
             reader.dispose();
         }
