@@ -7,6 +7,7 @@ import com.mojang.blaze3d.platform.NativeImage;
 import java.awt.AlphaComposite;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -119,7 +120,7 @@ public class EmojiManager {
                 int x = Integer.parseInt(image.getAttribute("imageLeftPosition"));
                 int y = Integer.parseInt(image.getAttribute("imageTopPosition"));
                 String disposal = control == null ? "none" : control.getAttribute("disposalMethod");
-                BufferedImage before = disposal.equals("restoreToPrevious") ? copy(canvas) : null;
+                Raster before = disposal.equals("restoreToPrevious") ? canvas.getData() : null;
                 g.drawImage(frame, x, y, null);
                 frames.add(toNativeImage(canvas));
                 // The delay is in hundredths of a second; none is taken as a tenth, as browsers do.
@@ -131,7 +132,7 @@ public class EmojiManager {
                     g.fillRect(x, y, frame.getWidth(), frame.getHeight());
                     g.setComposite(AlphaComposite.SrcOver);
                 } else if (before != null) {
-                    canvas.setData(before.getRaster());
+                    canvas.setData(before);
                 }
             }
             g.dispose();
@@ -143,12 +144,6 @@ public class EmojiManager {
 
     private static IIOMetadataNode node(org.w3c.dom.Node tree, String name) {
         return (IIOMetadataNode) ((IIOMetadataNode) tree).getElementsByTagName(name).item(0);
-    }
-
-    private static BufferedImage copy(BufferedImage image) {
-        BufferedImage out = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        out.setData(image.getRaster());
-        return out;
     }
 
     /** The game's images are read from PNG, so a GIF frame goes to it as one. */
