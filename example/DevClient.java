@@ -113,15 +113,20 @@ public final class DevClient {
                     mouseX = Integer.parseInt(w[1]);
                     mouseY = Integer.parseInt(w[2]);
                 }
-                GuiGraphics gui = new GuiGraphics();
-                screen.render(gui, mouseX, mouseY, 0);
-                for (GuiGraphics.Text t : gui.drawnText()) System.out.println("  " + t.x() + "," + t.y() + " " + t.text());
             }
             default -> System.out.println("unknown command: " + line);
         }
         if (mc.screen != shown) {
             shown = mc.screen;
             System.out.println("screen: " + (shown == null ? "none" : shown.getTitle().getString()));
+        }
+        // The game draws a frame of the open screen before it hands that screen more input; render prints it.
+        if (mc.screen != null) {
+            GuiGraphics gui = new GuiGraphics();
+            mc.screen.render(gui, mouseX, mouseY, 0);
+            if (w[0].equals("render")) {
+                for (GuiGraphics.Text t : gui.drawnText()) System.out.println("  " + t.x() + "," + t.y() + " " + t.text());
+            }
         }
     }
 

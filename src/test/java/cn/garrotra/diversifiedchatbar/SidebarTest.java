@@ -32,7 +32,8 @@ class SidebarTest extends GameTest {
     @Test
     void enterOrTheSendButtonSendsInPublicAndBlankInputSendsNothing() {
         start();
-        String sent = run("open", "type hello", "key 257", "type and more", SEND_BUTTON);
+        // A rail click takes the focus from the field; a click into the field, placed by the last frame, gives it back.
+        String sent = run("open", railClick(0), "click 80 250", "type hello", "key 257", "type and more", SEND_BUTTON);
         assertTrue(sent.contains("[server] Dev says: hello\n") && sent.contains("[server] Dev says: and more\n"), sent);
         ChatSession pub = session(ChatSession.PUBLIC_ID);
         assertEquals(List.of("hello", "and more"), contents(pub));
