@@ -44,5 +44,8 @@ public class GuiGraphics {
     public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
                      int textureWidth, int textureHeight) {}
 
+    public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth,
+                     int vHeight, int textureWidth, int textureHeight) {}
+
     public void setColor(float r, float g, float b, float a) {}
 }

@@ -18,8 +18,10 @@ public interface OutgoingChatMessage {
         public void sendToPlayer(ServerPlayer player, boolean filtered, ChatType.Bound boundType) {
             Minecraft mc = Minecraft.getInstance();
             if (mc.player != null && mc.player.getUUID().equals(player.getUUID())) {
-                mc.getConnection().handlePlayerChat(new ClientboundPlayerChatPacket(message.sender(),
-                        new SignedMessageBody.Packed(message.signedContent()), boundType));
+                PlayerChatMessage sent = message.filter(filtered);
+                mc.getConnection().handlePlayerChat(new ClientboundPlayerChatPacket(sent.sender(),
+                        new SignedMessageBody.Packed(sent.signedContent()), sent.unsignedContent(), sent.filterMask(),
+                        boundType));
             } else {
                 System.out.println("[" + player.getGameProfile().getName() + " sees] "
                         + boundType.decorate(Component.literal(message.signedContent())).getString());

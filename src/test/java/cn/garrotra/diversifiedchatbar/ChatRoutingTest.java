@@ -14,6 +14,8 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.network.chat.ChatType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FilterMask;
 import net.minecraft.network.chat.OutgoingChatMessage;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.server.level.ServerPlayer;
@@ -64,7 +66,27 @@ class ChatRoutingTest extends GameTest {
         ChatSession pub = session(ChatSession.PUBLIC_ID);
         assertEquals(List.of("Welcome!"), contents(pub));
         assertEquals(ChatMessage.Kind.SYSTEM, pub.messages().get(0).kind());
-        assertFalse(shown.contains("[vanilla"), shown);
+        assertFalse(shown.contains("[vanilla chat]"), shown);
+        // The game still shows action-bar text above the hotbar.
+        assertTrue(shown.contains("[vanilla action bar] You are hungry"), shown);
+    }
+
+    @Test
+    void publicShowsTheServersDecoratedTextAndHidesWhatItsFilterMasks() {
+        start();
+        run("join Bob");
+        ServerPlayer dev = this.dev.server.getPlayerList().getPlayerByName("Dev");
+        ServerPlayer bob = this.dev.server.getPlayerList().getPlayerByName("Bob");
+        PlayerChatMessage hello = PlayerChatMessage.unsigned(bob.getUUID(), "hello");
+        dev.sendChatMessage(OutgoingChatMessage.create(hello.withUnsignedContent(Component.literal("[VIP] hello"))),
+                false, ChatType.bind(ChatType.CHAT, bob));
+        FilterMask mask = new FilterMask(10);
+        for (int i = 6; i < 10; i++) mask.setFiltered(i);
+        PlayerChatMessage rude = PlayerChatMessage.unsigned(bob.getUUID(), "hello darn").filter(mask);
+        dev.sendChatMessage(OutgoingChatMessage.create(rude), true, ChatType.bind(ChatType.CHAT, bob));
+        dev.sendChatMessage(OutgoingChatMessage.create(rude.filter(FilterMask.FULLY_FILTERED)), true,
+                ChatType.bind(ChatType.CHAT, bob));
+        assertEquals(List.of("[VIP] hello", "hello ####"), contents(session(ChatSession.PUBLIC_ID)));
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SidebarChatScreen extends Screen {
 
     /**
      * This listener resets scrolling to the newest message whenever ChatManager reports a change.
-     * It is added in init and removed in onClose.
+     * It is added in init and removed in onClose, or when ⚙ replaces this screen.
      */
     private final ChatManager.Listener chatListener = this::scrollToBottom;
 
@@ -97,9 +97,11 @@ public class SidebarChatScreen extends Screen {
     @Override
     protected void init() {
         widthFraction = SidebarConfig.getWidthFraction();
+        // init runs again when the window is resized; the text typed so far is kept.
+        String text = input == null ? initialText : input.getValue();
         input = new EditBox(font, 0, 0, 100, 18, Component.literal(""));
         input.setMaxLength(256);
-        input.setValue(initialText);
+        input.setValue(text);
         input.setBordered(false);
         input.setTextColor(0xFFFFFFFF);
         input.setResponder(v -> {
@@ -111,6 +113,8 @@ public class SidebarChatScreen extends Screen {
         commandSuggestions.setAllowSuggestions(true);
         commandSuggestions.setAllowHiding(true);
         commandSuggestions.updateCommandInfo();
+        // Removed first, so a second init does not add the listener twice.
+        ChatManager.getInstance().removeListener(chatListener);
         ChatManager.getInstance().addListener(chatListener);
         scrollToBottom();
     }
@@ -631,6 +635,7 @@ public class SidebarChatScreen extends Screen {
             return true;
         }
         if (UiUtils.inRect(mx, my, bx + 18, 10, bx + 32, 24)) {
+            ChatManager.getInstance().removeListener(chatListener);
             Minecraft.getInstance().setScreen(new EmojiManageScreen());
             return true;
         }

@@ -18,8 +18,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * default handler processes them.
  * <p>
  * The {@code @Inject(at = @At("HEAD"), cancellable = true)} + {@code ci.cancel()}
- * suppresses the original display entirely — chat is shown only inside our custom
- * multi-channel UI.
+ * suppresses the original chat display — chat is shown only inside our custom
+ * multi-channel UI, while action-bar text stays with the game.
  */
 @Mixin(ClientPacketListener.class)
 public class ClientPacketListenerMixin {
@@ -41,7 +41,8 @@ public class ClientPacketListenerMixin {
                                                  CallbackInfo ci) {
         // The overlay flag is passed through so the router can drop action-bar text itself.
         ChatRouter.routeSystemChat(packet.content(), packet.overlay());
-        // Cancel the original handler so vanilla system messages stay hidden.
-        ci.cancel();
+        // Cancel the original handler so vanilla system messages stay hidden; action-bar text is
+        // left to the game, which shows it above the hotbar.
+        if (!packet.overlay()) ci.cancel();
     }
 }

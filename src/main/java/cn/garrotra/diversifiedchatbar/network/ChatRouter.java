@@ -30,7 +30,11 @@ public class ChatRouter {
         // The bound chat type carries both the type checked below and the sender name used for
         // display.
         Holder<ChatType> chatType = packet.chatType().chatType();
-        String content = packet.body().content();
+        // The server's decorated text is shown where it sent one, and its filter mask hides what it
+        // masks; a fully filtered message is not shown.
+        String content = packet.filterMask().isEmpty() && packet.unsignedContent() != null
+                ? packet.unsignedContent().getString() : packet.filterMask().apply(packet.body().content());
+        if (content == null) return;
 
         // Determine the sender UUID.
         UUID sender = packet.sender();

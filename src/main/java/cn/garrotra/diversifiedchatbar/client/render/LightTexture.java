@@ -47,8 +47,8 @@ public class LightTexture {
         gui.setColor(r, g, b, a);
         // The 256px texture is scaled to the diameter; odd diameters put the extra pixel right and
         // below of center.
-        gui.blit(get(), cx - diameter / 2, cy - diameter / 2, 0.0F, 0.0F,
-                diameter, diameter, SIZE, SIZE);
+        gui.blit(get(), cx - diameter / 2, cy - diameter / 2, diameter, diameter, 0.0F, 0.0F,
+                SIZE, SIZE, SIZE, SIZE);
         // Reset the tint so later draws are not colored by this one.
         gui.setColor(1f, 1f, 1f, 1f);
     }

@@ -33,10 +33,11 @@ public class UiUtils {
         // The radius is clamped to half the smaller side; a 10x4 rect asks for r=5 and gets 2.
         int r = Math.max(0, Math.min(radius, Math.min(w, h) / 2));
 
-        // Two overlapping crossed rects cover everything except the four r x r corner boxes, which
-        // fillCorner fills. With translucent colors the overlap in the middle is painted twice.
+        // A middle column and two side strips cover everything except the four r x r corner
+        // boxes, which fillCorner fills, so no pixel is painted twice.
         gui.fill(x1 + r, y1,     x2 - r, y2,     color);
-        gui.fill(x1,     y1 + r, x2,     y2 - r, color);
+        gui.fill(x1,     y1 + r, x1 + r, y2 - r, color);
+        gui.fill(x2 - r, y1 + r, x2,     y2 - r, color);
 
         fillCorner(gui, x1,     y1,     r,  1,  1, color);
         fillCorner(gui, x2 - r, y1,     r, -1,  1, color);
@@ -45,6 +46,12 @@ public class UiUtils {
     }
 
     private static void fillCorner(GuiGraphics gui, int cornerX, int cornerY, int r, int dirX, int dirY, int color) {
+        fillCorner(gui, cornerX, cornerY, r, dirX, dirY, color, false);
+    }
+
+    /** With outside set, paints the pixels of the r x r box that lie outside the quarter disc. */
+    private static void fillCorner(GuiGraphics gui, int cornerX, int cornerY, int r, int dirX, int dirY, int color,
+                                   boolean outside) {
         // The circle center is the inner corner of the r x r box, picked by which way the box
         // faces.
         int cx = dirX > 0 ? cornerX + r : cornerX;
@@ -56,7 +63,7 @@ public class UiUtils {
                 // Tests each pixel's center (+0.5), so the arc is symmetric across all four
                 // corners.
                 double dx = px + 0.5 - cx, dy = py + 0.5 - cy;
-                if (dx * dx + dy * dy <= r2) gui.fill(px, py, px + 1, py + 1, color);
+                if ((dx * dx + dy * dy <= r2) != outside) gui.fill(px, py, px + 1, py + 1, color);
             }
         }
     }
@@ -83,13 +90,13 @@ public class UiUtils {
 
     public static void drawAvatar(GuiGraphics gui, ResourceLocation tex, int x, int y, int size, int radius, int bg) {
         // Samples the 8x8 face region at (8,8) of a 64x64 skin texture, scaled to size.
-        gui.blit(tex, x, y, 8f, 8f, size, size, 64, 64);
-        // The corners are masked by painting quarter discs in bg, so bg must match the surface
-        // behind the avatar to look round.
-        fillCorner(gui, x,              y,              radius,  1,  1, bg);
-        fillCorner(gui, x + size - radius, y,           radius, -1,  1, bg);
-        fillCorner(gui, x,              y + size - radius, radius,  1, -1, bg);
-        fillCorner(gui, x + size - radius, y + size - radius, radius, -1, -1, bg);
+        gui.blit(tex, x, y, size, size, 8f, 8f, 8, 8, 64, 64);
+        // The corners are masked by painting bg outside each quarter disc, so bg must match the
+        // surface behind the avatar to look round.
+        fillCorner(gui, x,              y,              radius,  1,  1, bg, true);
+        fillCorner(gui, x + size - radius, y,           radius, -1,  1, bg, true);
+        fillCorner(gui, x,              y + size - radius, radius,  1, -1, bg, true);
+        fillCorner(gui, x + size - radius, y + size - radius, radius, -1, -1, bg, true);
     }
 
     public static void drawLetterAvatar(GuiGraphics gui, Font font, String letter, int x, int y, int size, int radius, int bg) {
