@@ -338,23 +338,23 @@ public class SidebarChatScreen extends Screen {
 
     private int messageHeight(ChatMessage m, int maxW) {
         if (m.kind() == ChatMessage.Kind.SYSTEM) {
-            List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), maxW, 12);
-            return lines.size() * ChatTextRenderer.lineHeight(font, 12);
+            List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), maxW, EMOJI_MAX);
+            return lines.size() * ChatTextRenderer.lineHeight(font, EMOJI_MAX);
         }
         // The bubble text width is about two thirds of the row after the avatar and 12px of
         // spacing, with a floor of 64. For example, maxW 200 gives (200 - 14 - 12) * 2 / 3 - 12 =
         // 104. drawMessageRow repeats this formula and must match it, or the row heights will
         // disagree with what is drawn.
         int contentW = Math.max(64, (maxW - MSG_AVATAR - 12) * 2 / 3 - 12);
-        List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), contentW, 12);
+        List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), contentW, EMOJI_MAX);
         // The 12 extra pixels hold the bubble's 10px padding plus slack. The 14px floor keeps a
         // row at least as tall as the avatar.
-        return Math.max(14, lines.size() * ChatTextRenderer.lineHeight(font, 12) + 12);
+        return Math.max(14, lines.size() * ChatTextRenderer.lineHeight(font, EMOJI_MAX) + 12);
     }
 
     private void drawMessageRow(GuiGraphics gui, ChatMessage m, int x, int y, int maxW) {
         if (m.kind() == ChatMessage.Kind.SYSTEM) {
-            List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), maxW, 12);
+            List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), maxW, EMOJI_MAX);
             int ly = y;
             for (ChatTextRenderer.Line line : lines) {
                 String text = lineText(line);
@@ -362,13 +362,13 @@ public class SidebarChatScreen extends Screen {
                 // System lines are centered across the full row. When a line has visible text, a
                 // faint rule is drawn on each side with an 8px gap.
                 int cx = x + (maxW - w) / 2;
-                int cy = ly + ChatTextRenderer.lineHeight(font, 12) / 2;
+                int cy = ly + ChatTextRenderer.lineHeight(font, EMOJI_MAX) / 2;
                 if (w > 0) {
                     gui.fill(x, cy, cx - 8, cy + 1, 0x1AFFFFFF);
                     gui.fill(cx + w + 8, cy, x + maxW, cy + 1, 0x1AFFFFFF);
                 }
-                ChatTextRenderer.drawLine(gui, font, line, cx, ly, 0x66FFFFFF, 12);
-                ly += ChatTextRenderer.lineHeight(font, 12);
+                ChatTextRenderer.drawLine(gui, font, line, cx, ly, 0x66FFFFFF, EMOJI_MAX);
+                ly += ChatTextRenderer.lineHeight(font, EMOJI_MAX);
             }
             return;
         }
@@ -380,17 +380,17 @@ public class SidebarChatScreen extends Screen {
         String displayedName = out ? localPlayerName() : name;
 
         int maxContentW = Math.max(64, (maxW - MSG_AVATAR - 12) * 2 / 3 - 12);
-        List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), maxContentW, 12);
+        List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), maxContentW, EMOJI_MAX);
         int textW = 0;
         for (ChatTextRenderer.Line line : lines) {
             int lineW = 0;
-            for (ChatTextRenderer.Segment segment : line.segments()) lineW += ChatTextRenderer.segmentWidth(font, segment, 12);
+            for (ChatTextRenderer.Segment segment : line.segments()) lineW += ChatTextRenderer.segmentWidth(font, segment, EMOJI_MAX);
             textW = Math.max(textW, lineW);
         }
         // The bubble is at least 52px wide and grows with the widest wrapped line, but never past
         // the wrap width plus 12px of padding.
         int bubbleW = Math.min(maxContentW + 12, Math.max(52, textW + 12));
-        int bubbleH = lines.size() * ChatTextRenderer.lineHeight(font, 12) + 10;
+        int bubbleH = lines.size() * ChatTextRenderer.lineHeight(font, EMOJI_MAX) + 10;
         // Outgoing bubbles sit right-aligned, left of an avatar on the right edge. Incoming
         // bubbles sit right of an avatar on the left edge.
         int bubbleX = out ? x + maxW - MSG_AVATAR - 6 - bubbleW : x + MSG_AVATAR + 6;
@@ -414,8 +414,8 @@ public class SidebarChatScreen extends Screen {
 
         int cy = y + 5;
         for (ChatTextRenderer.Line line : lines) {
-            ChatTextRenderer.drawLine(gui, font, line, bubbleX + 6, cy, 0xFFF2F5FA, 12);
-            cy += ChatTextRenderer.lineHeight(font, 12);
+            ChatTextRenderer.drawLine(gui, font, line, bubbleX + 6, cy, 0xFFF2F5FA, EMOJI_MAX);
+            cy += ChatTextRenderer.lineHeight(font, EMOJI_MAX);
         }
     }
 
@@ -527,7 +527,7 @@ public class SidebarChatScreen extends Screen {
                 int ey = gy + row * (PICKER_CELL + PICKER_PAD * 2);
                 boolean hover = UiUtils.inRect(mouseX, mouseY, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL);
                 if (hover) UiUtils.fillRounded(gui, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL, 10, 0x26FFFFFF);
-                ChatTextRenderer.drawUnicodeEmoji(gui, glyphs.get(i), ex + 7, ey + 7, 12);
+                ChatTextRenderer.drawUnicodeEmoji(gui, glyphs.get(i), ex + 7, ey + 7, EMOJI_MAX);
             }
             drawPickerPages(gui, pages, cx1, cx2);
         } else {
@@ -547,7 +547,7 @@ public class SidebarChatScreen extends Screen {
                 Emoji emoji = emojis.get(i);
                 // Pack emoji are scaled to at most 12px tall, keeping their aspect ratio. The
                 // divisor is kept at least 1 for zero-height entries.
-                int h = Math.min(emoji.height(), 12);
+                int h = Math.min(emoji.height(), EMOJI_MAX);
                 int w = h * emoji.width() / Math.max(emoji.height(), 1);
                 ChatTextRenderer.drawFullTexture(gui, emoji.textureLocation(), ex + (PICKER_CELL - w) / 2, ey + (PICKER_CELL - h) / 2, w, h);
             }
