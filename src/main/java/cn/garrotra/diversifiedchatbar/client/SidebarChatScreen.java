@@ -472,8 +472,6 @@ public class SidebarChatScreen extends Screen {
         // ignores blank input.
         boolean canSend = creatingDm || !input.getValue().trim().isEmpty();
         int lift = shHover && canSend ? 1 : 0;
-        int fill = canSend ? (shHover ? 0x38E4B863 : 0x26E4B863) : 0x12FFFFFF;
-        int border = canSend ? 0x66E4B863 : 0x26FFFFFF;
         gui.fill(sbx, sby - lift, sbx + sw, sby + sh - lift, canSend ? (shHover ? 0xFF00BDA4 : 0xFF008F7D) : 0xFF202C40);
         gui.drawString(font, "➤", sbx + 6, sby - lift + 6, canSend ? 0xFFFFFFFF : 0x66FFFFFF, false);
     }
@@ -755,7 +753,7 @@ public class SidebarChatScreen extends Screen {
             // Width follows the total mouse travel since the press, divided by screen width,
             // rather than summing per-event deltas. The value is read back from SidebarConfig,
             // which may adjust it.
-            double delta = (mouseX - dragStartMouseX) / (double) width;
+            double delta = (mouseX - dragStartMouseX) / width;
             SidebarConfig.setWidthFraction(dragStartFraction + delta);
             widthFraction = SidebarConfig.getWidthFraction();
             return true;

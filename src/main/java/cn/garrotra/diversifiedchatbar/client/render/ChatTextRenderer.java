@@ -160,8 +160,8 @@ public class ChatTextRenderer {
     }
 
     public static void drawUnicodeEmoji(GuiGraphics gui, UnicodeEmojiManager.EmojiGlyph glyph, int x, int y, int size) {
-        UnicodeEmojiManager mgr = UnicodeEmojiManager.getInstance();
-        drawTextureRegion(gui, mgr.atlasLocation(), x, y, size, size, glyph.u0(), glyph.v0(), glyph.u1(), glyph.v1());
+        drawTextureRegion(gui, UnicodeEmojiManager.getInstance().atlasLocation(), x, y, size, size,
+                glyph.u0(), glyph.v0(), glyph.u1(), glyph.v1());
     }
 
     public static void drawShortcode(GuiGraphics gui, Emoji emoji, int x, int y, int emojiMax) {

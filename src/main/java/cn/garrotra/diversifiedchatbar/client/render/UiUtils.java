@@ -56,7 +56,7 @@ public class UiUtils {
         // faces.
         int cx = dirX > 0 ? cornerX + r : cornerX;
         int cy = dirY > 0 ? cornerY + r : cornerY;
-        double r2 = (double) r * (double) r;
+        double r2 = (double) r * r;
         for (int y = 0; y < r; y++) {
             for (int x = 0; x < r; x++) {
                 int px = cornerX + x, py = cornerY + y;
@@ -139,7 +139,7 @@ public class UiUtils {
         int cx = dirX > 0 ? cornerX + r : cornerX;
         int cy = dirY > 0 ? cornerY + r : cornerY;
         double outer2 = (double) r * r;
-        double inner2 = (double) (r - 1) * (double) (r - 1);
+        double inner2 = (double) (r - 1) * (r - 1);
         // Loops run to r inclusive, one pixel past the fill box, so the ring reaches the straight
         // edges with no gap.
         for (int y = 0; y <= r; y++) {
