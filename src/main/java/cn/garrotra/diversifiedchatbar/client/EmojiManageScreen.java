@@ -1,6 +1,7 @@
 package cn.garrotra.diversifiedchatbar.client;
 
 import cn.garrotra.diversifiedchatbar.client.render.ChatTextRenderer;
+import cn.garrotra.diversifiedchatbar.client.render.Theme;
 import cn.garrotra.diversifiedchatbar.emoji.Emoji;
 import cn.garrotra.diversifiedchatbar.emoji.EmojiManager;
 
@@ -48,7 +49,7 @@ public class EmojiManageScreen extends Screen {
 
         List<Emoji> emojis = EmojiManager.getInstance().getAllEmojis();
         if (emojis.isEmpty()) {
-            gui.drawString(font, Component.translatable("diversifiedchatbar.screen.emoji.empty"), 8, TOP, 0x66FFFFFF, false);
+            gui.drawString(font, Component.translatable("diversifiedchatbar.screen.emoji.empty"), 8, TOP, Theme.TEXT_WEAK, false);
         }
         // Emoji fill columns left to right; those past the bottom row are not shown.
         int cols = Math.max(1, (width - 16) / CELL_W);

@@ -4,6 +4,7 @@ import cn.garrotra.diversifiedchatbar.chat.ChatManager;
 import cn.garrotra.diversifiedchatbar.chat.ChatMessage;
 import cn.garrotra.diversifiedchatbar.chat.ChatSession;
 import cn.garrotra.diversifiedchatbar.client.render.ChatTextRenderer;
+import cn.garrotra.diversifiedchatbar.client.render.Theme;
 import cn.garrotra.diversifiedchatbar.client.render.UiUtils;
 import cn.garrotra.diversifiedchatbar.emoji.Emoji;
 import cn.garrotra.diversifiedchatbar.emoji.EmojiManager;
@@ -103,7 +104,7 @@ public class SidebarChatScreen extends Screen {
         input.setMaxLength(256);
         input.setValue(text);
         input.setBordered(false);
-        input.setTextColor(0xFFFFFFFF);
+        input.setTextColor(Theme.TEXT);
         input.setResponder(v -> {
             if (commandSuggestions != null) commandSuggestions.updateCommandInfo();
         });
@@ -200,7 +201,7 @@ public class SidebarChatScreen extends Screen {
     private void drawGlassButton(GuiGraphics gui, String icon, int x, int y, int size, int mouseX, int mouseY, boolean hovered) {
         gui.fill(x, y, x + size, y + size, hovered ? 0xFF28364D : 0xFF1B2639);
         gui.fill(x, y, x + size, y + 1, hovered ? 0xFF00A28F : 0xFF344159);
-        gui.drawString(font, icon, x + (size - font.width(icon)) / 2, y + (size - 9) / 2, hovered ? 0xFFFFFFFF : 0x99FFFFFF, false);
+        gui.drawString(font, icon, x + (size - font.width(icon)) / 2, y + (size - 9) / 2, hovered ? Theme.TEXT : Theme.TEXT_SECONDARY, false);
     }
 
     private void drawSessionTooltip(GuiGraphics gui, String text, int x, int y) {
@@ -261,7 +262,7 @@ public class SidebarChatScreen extends Screen {
                 int bw = font.width(badge) + 8;
                 int bx = railX + railW - bw - 7;
                 UiUtils.fillRounded(gui, bx, y + 3, bx + bw, y + 15, 6, 0xFF00A28F);
-                gui.drawString(font, badge, bx + 4, y + 5, 0xFFFFFFFF, false);
+                gui.drawString(font, badge, bx + 4, y + 5, Theme.TEXT, false);
             }
             y += 31;
             // Sessions past height - 44 are not drawn. The click loop stops at the same point.
@@ -326,13 +327,13 @@ public class SidebarChatScreen extends Screen {
             // The thumb position scales from 0 to 1 as scrollOffset goes 0..maxScroll. Because the
             // list is anchored at the bottom, offset 0 puts the thumb at the top of the track.
             int thumbY = sbY + (int) ((sbH - thumbH) * ((double) scrollOffset / maxScroll));
-            gui.fill(sbX, sbY, sbX + 2, sbY + sbH, 0x14FFFFFF);
+            gui.fill(sbX, sbY, sbX + 2, sbY + sbH, Theme.GLASS);
             gui.fill(sbX, thumbY, sbX + 2, thumbY + thumbH, 0x59FFFFFF);
         }
 
         if (msgs.isEmpty()) {
             gui.drawString(font, Component.translatable("diversifiedchatbar.screen.sidebar.empty"),
-                    x1 + 2, y1 + 10, 0x66FFFFFF, false);
+                    x1 + 2, y1 + 10, Theme.TEXT_WEAK, false);
         }
     }
 
@@ -364,10 +365,10 @@ public class SidebarChatScreen extends Screen {
                 int cx = x + (maxW - w) / 2;
                 int cy = ly + ChatTextRenderer.lineHeight(font, EMOJI_MAX) / 2;
                 if (w > 0) {
-                    gui.fill(x, cy, cx - 8, cy + 1, 0x1AFFFFFF);
-                    gui.fill(cx + w + 8, cy, x + maxW, cy + 1, 0x1AFFFFFF);
+                    gui.fill(x, cy, cx - 8, cy + 1, Theme.BORDER_SOFT);
+                    gui.fill(cx + w + 8, cy, x + maxW, cy + 1, Theme.BORDER_SOFT);
                 }
-                ChatTextRenderer.drawLine(gui, font, line, cx, ly, 0x66FFFFFF, EMOJI_MAX);
+                ChatTextRenderer.drawLine(gui, font, line, cx, ly, Theme.TEXT_WEAK, EMOJI_MAX);
                 ly += ChatTextRenderer.lineHeight(font, EMOJI_MAX);
             }
             return;
@@ -473,7 +474,7 @@ public class SidebarChatScreen extends Screen {
         boolean canSend = creatingDm || !input.getValue().trim().isEmpty();
         int lift = shHover && canSend ? 1 : 0;
         gui.fill(sbx, sby - lift, sbx + sw, sby + sh - lift, canSend ? (shHover ? 0xFF00BDA4 : 0xFF008F7D) : 0xFF202C40);
-        gui.drawString(font, "➤", sbx + 6, sby - lift + 6, canSend ? 0xFFFFFFFF : 0x66FFFFFF, false);
+        gui.drawString(font, "➤", sbx + 6, sby - lift + 6, canSend ? Theme.TEXT : Theme.TEXT_WEAK, false);
     }
 
     private void drawPicker(GuiGraphics gui, int mouseX, int mouseY) {
@@ -493,13 +494,13 @@ public class SidebarChatScreen extends Screen {
                 UiUtils.fillRounded(gui, tx, ty, tx + tabW, ty + tabH, 12, 0x26E4B863);
                 UiUtils.drawRoundedBorder(gui, tx, ty, tx + tabW, ty + tabH, 12, 0x66E4B863);
             } else if (hover) {
-                UiUtils.fillRounded(gui, tx, ty, tx + tabW, ty + tabH, 12, 0x26FFFFFF);
+                UiUtils.fillRounded(gui, tx, ty, tx + tabW, ty + tabH, 12, Theme.GLASS_HOVER);
             }
             String label = Component.translatable(t == 0
                     ? "diversifiedchatbar.screen.sidebar.emojiTab"
                     : "diversifiedchatbar.screen.sidebar.packTab").getString();
             gui.drawString(font, label, tx + (tabW - font.width(label)) / 2, ty + (tabH - 9) / 2,
-                    sel ? 0xFFF3DCA8 : 0x99FFFFFF, false);
+                    sel ? Theme.CHAMPAGNE_BRIGHT : Theme.TEXT_SECONDARY, false);
             tx += tabW + 4;
         }
 
@@ -524,7 +525,7 @@ public class SidebarChatScreen extends Screen {
                 int ex = gx + col * (PICKER_CELL + PICKER_PAD * 2);
                 int ey = gy + row * (PICKER_CELL + PICKER_PAD * 2);
                 boolean hover = UiUtils.inRect(mouseX, mouseY, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL);
-                if (hover) UiUtils.fillRounded(gui, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL, 10, 0x26FFFFFF);
+                if (hover) UiUtils.fillRounded(gui, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL, 10, Theme.GLASS_HOVER);
                 ChatTextRenderer.drawUnicodeEmoji(gui, glyphs.get(i), ex + 7, ey + 7, EMOJI_MAX);
             }
             drawPickerPages(gui, pages, cx1, cx2);
@@ -541,7 +542,7 @@ public class SidebarChatScreen extends Screen {
                 int ex = gx + col * (PICKER_CELL + PICKER_PAD * 2);
                 int ey = gy + row * (PICKER_CELL + PICKER_PAD * 2);
                 boolean hover = UiUtils.inRect(mouseX, mouseY, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL);
-                if (hover) UiUtils.fillRounded(gui, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL, 10, 0x26FFFFFF);
+                if (hover) UiUtils.fillRounded(gui, ex, ey, ex + PICKER_CELL, ey + PICKER_CELL, 10, Theme.GLASS_HOVER);
                 Emoji emoji = emojis.get(i);
                 // Pack emoji are scaled to at most 12px tall, keeping their aspect ratio. The
                 // divisor is kept at least 1 for zero-height entries.
@@ -558,9 +559,9 @@ public class SidebarChatScreen extends Screen {
         int txtW = font.width(pageText);
         int cx = cx1 + (cx2 - cx1 - txtW) / 2;
         int cy = pickerBottom - 20;
-        gui.drawString(font, "‹", cx - 22, cy, 0x99FFFFFF, false);
-        gui.drawString(font, pageText, cx, cy, 0x99FFFFFF, false);
-        gui.drawString(font, "›", cx + txtW + 10, cy, 0x99FFFFFF, false);
+        gui.drawString(font, "‹", cx - 22, cy, Theme.TEXT_SECONDARY, false);
+        gui.drawString(font, pageText, cx, cy, Theme.TEXT_SECONDARY, false);
+        gui.drawString(font, "›", cx + txtW + 10, cy, Theme.TEXT_SECONDARY, false);
     }
 
     private int pickerColumns() {
