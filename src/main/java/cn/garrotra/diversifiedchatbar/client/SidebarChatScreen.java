@@ -67,7 +67,7 @@ public class SidebarChatScreen extends Screen {
     private int pickerPage = 0;
 
     /** Panel width as a fraction of the screen width. */
-    private double widthFraction = 0.28;
+    private double widthFraction = SidebarConfig.DEFAULT_FRACTION;
 
     /**
      * This listener resets scrolling to the newest message whenever ChatManager reports a change.
@@ -182,8 +182,8 @@ public class SidebarChatScreen extends Screen {
 
     private void drawTopBar(GuiGraphics gui, int mouseX, int mouseY) {
         int x = PAD + SESSION_W + 4;
-        gui.fill(x, 8, pw - 4, 32, 0xFF111A2B);
-        gui.fill(x, TOP_BAR_H - 5, pw - 4, TOP_BAR_H - 4, 0xFF293247);
+        gui.fill(x, 8, pw - PAD, 32, 0xFF111A2B);
+        gui.fill(x, TOP_BAR_H - 5, pw - PAD, TOP_BAR_H - 4, 0xFF293247);
 
         ChatSession current = ChatManager.getInstance().getCurrentSession();
         gui.drawString(font, truncate(sessionTitle(current), 12), x + 6, TOP_BAR_H / 2 - 6, 0xFFF2F5FA, false);
@@ -192,7 +192,7 @@ public class SidebarChatScreen extends Screen {
                 : "diversifiedchatbar.screen.sidebar.public");
         gui.drawString(font, sub, x + 6, TOP_BAR_H / 2 + 5, 0xFF8290A8, false);
 
-        int tools = pw - 4 - 32;
+        int tools = pw - PAD - 32;
         int toolY = 10;
         drawGlassButton(gui, "+", tools, toolY, 14, mouseX, mouseY, UiUtils.inRect(mouseX, mouseY, tools, toolY, tools + 14, toolY + 14));
         drawGlassButton(gui, "⚙", tools + 18, toolY, 14, mouseX, mouseY, UiUtils.inRect(mouseX, mouseY, tools + 18, toolY, tools + 32, toolY + 14));
@@ -350,7 +350,7 @@ public class SidebarChatScreen extends Screen {
         List<ChatTextRenderer.Line> lines = ChatTextRenderer.wrap(font, m.content(), contentW, EMOJI_MAX);
         // The 12 extra pixels hold the bubble's 10px padding plus slack. The 14px floor keeps a
         // row at least as tall as the avatar.
-        return Math.max(14, lines.size() * ChatTextRenderer.lineHeight(font, EMOJI_MAX) + 12);
+        return Math.max(MSG_AVATAR, lines.size() * ChatTextRenderer.lineHeight(font, EMOJI_MAX) + 12);
     }
 
     private void drawMessageRow(GuiGraphics gui, ChatMessage m, int x, int y, int maxW) {
@@ -567,7 +567,7 @@ public class SidebarChatScreen extends Screen {
     private int pickerColumns() {
         // The column count fits the panel width, with a minimum of 3 columns. With 30px per cell
         // step, a 150px span gives 5 columns.
-        int available = Math.max(PICKER_CELL, pw - 4 - msgX1 - 12);
+        int available = Math.max(PICKER_CELL, pw - PAD - msgX1 - 12);
         return Math.max(3, available / (PICKER_CELL + PICKER_PAD * 2));
     }
 
